@@ -219,9 +219,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        Intent radioServiceIntent = new Intent(this, RadioService.class);
-        // BIND_AUTO_CREATE starts the service if it is not running yet.
-        bindService(radioServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -450,11 +447,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         isPlaying = false;
 
                         if (mRadioService != null) {
-                            try {
-                                mRadioService.pauseRadioState();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                             if (mRadioService.getRadio() != null) {
                                 switch (mRadioService.getRadio().getRadioError()) {
                                     case RADIO_ERROR_PLAYLIST_PARSING:
@@ -473,6 +465,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                                         Toast.makeText(PlayerActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
                                         break;
                                 }
+                            }
+                            try {
+                                mRadioService.pauseRadioState();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         break;
