@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quavilix.radiosapp.service.ApiClient;
 import com.quavilix.radiosapp.service.RadioService;
 import com.quavilix.radiosapp.util.CacheManager;
 import com.quavilix.radiosapp.util.PreferencesManager;
@@ -73,6 +74,17 @@ public final class Host {
     public static StationsServer startServer(Path data) throws Exception {
         int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         return StationsServer.start(port, data);
+    }
+
+    /** Caches the country's stations as the first start does, from the stations server. */
+    public static void cacheStations() throws Exception {
+        StationsServer server = startServer(STATIONS);
+        try {
+            CacheManager.getInstance().storeStationListData(new ApiClient(RuntimeEnvironment.getApplication())
+                    .getStations("ID", "2010-01-01").toBlocking().first());
+        } finally {
+            server.stop();
+        }
     }
 
     /** Drops the app's singletons, so that the next test's RadioApp sets them up anew. */

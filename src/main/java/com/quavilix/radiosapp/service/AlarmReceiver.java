@@ -42,8 +42,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onNext(StationList updates) {
-                        if (updates.getStationList() == null || updates.getStationList().isEmpty())
-                            return;
                         StationList cached = CacheManager.getInstance().getStationsCached();
                         if (cached == null) {
                             cached = updates;
