@@ -1,5 +1,6 @@
 // Stand-in for the floating ActionButton widget (com.software.shell.fab, not served): an
-// ImageButton whose show and hide "animations" set its visibility at once.
+// ImageButton. Nothing is drawn here, so its show and hide animations play nothing; it is hidden
+// only when its visibility says so.
 package com.software.shell.fab;
 
 import android.content.Context;
@@ -13,11 +14,9 @@ public class ActionButton extends ImageButton {
     }
 
     public void playShowAnimation() {
-        setVisibility(VISIBLE);
     }
 
     public void playHideAnimation() {
-        setVisibility(INVISIBLE);
     }
 
     public boolean isHidden() {
