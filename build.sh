@@ -2,7 +2,7 @@
 # Run by Maven in generate-sources: puts the AARs' classes on the class path and makes R with aapt.
 set -e
 T=target
-mkdir -p $T/classes $T/aar/test-classes/com/android/tools $T/generated-sources/r $T/aar/res
+mkdir -p $T/classes $T/aar/test-classes/com/android/tools $T/generated-sources/r
 for kind in main test; do
   [ $kind = main ] && out=$T/classes || out=$T/aar/test-classes
   for aar in $T/aar/$kind/*.aar; do

@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +27,9 @@ public class AppStart {
         Host.registerRadioService();
         Activity activity = Host.launch();
         while (activity != null) {
-            final Activity current = activity;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Host.idleUntil(() -> shadowOf(current).peekNextStartedActivity() != null
-                    || ShadowAlertDialog.getLatestAlertDialog() != null);
-            print(current);
-            activity = Host.next(current);
+            Host.runScreen(activity);
+            print(activity);
+            activity = Host.next(activity);
         }
     }
 

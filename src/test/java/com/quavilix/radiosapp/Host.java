@@ -17,10 +17,12 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stationsserver.StationsServer;
 
@@ -69,6 +71,13 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper for a second, then until the activity starts another or an alert shows. */
+    public static void runScreen(final Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     public static StationsServer startServer(Path data) throws Exception {

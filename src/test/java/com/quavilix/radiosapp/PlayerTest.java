@@ -26,7 +26,6 @@ import com.quavilix.radiosapp.activity.MainActivity;
 import com.quavilix.radiosapp.activity.PlayerActivity;
 import com.quavilix.radiosapp.model.Station;
 import com.quavilix.radiosapp.service.RadioService;
-import com.quavilix.radiosapp.service.StationList;
 import com.quavilix.radiosapp.util.CacheManager;
 import com.quavilix.radiosapp.util.PreferencesManager;
 
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.simpleframework.xml.core.Persister;
 
 import stationsserver.StationsServer;
 
@@ -61,10 +59,9 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         service = Host.registerRadioService();
+        Host.cacheStations();
+        stations = CacheManager.getInstance().getStationsCached().getStationList();
         server = Host.startServer(Host.STATIONS);
-        StationList list = new Persister().read(StationList.class, Host.STATIONS.toFile());
-        CacheManager.getInstance().storeStationListData(list);
-        stations = list.getStationList();
     }
 
     @After

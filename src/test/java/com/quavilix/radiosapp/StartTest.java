@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.quavilix.radiosapp.activity.MainActivity;
 import com.quavilix.radiosapp.activity.SplashScreenActivity;
@@ -16,7 +15,6 @@ import com.quavilix.radiosapp.util.MySimpleXmlConverter;
 import com.quavilix.radiosapp.util.PreferencesManager;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -44,11 +42,9 @@ public class StartTest {
     }
 
     private static Activity startSplash() throws Exception {
-        final Activity splash = Host.launch();
+        Activity splash = Host.launch();
         assertTrue(splash instanceof SplashScreenActivity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Host.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+        Host.runScreen(splash);
         return splash;
     }
 

@@ -59,18 +59,15 @@ public class AlarmReceiver extends BroadcastReceiver {
      * A station with the same id is replaced in place; a new one is added at the end.
      */
     private static void merge(List<Station> stations, List<Station> updates) {
+        next:
         for (Station update : updates) {
-            int index = stations.size();
             for (int i = 0; i < stations.size(); i++) {
                 if (stations.get(i).getId().equals(update.getId())) {
-                    index = i;
+                    stations.set(i, update);
+                    continue next;
                 }
             }
-            if (index < stations.size()) {
-                stations.set(index, update);
-            } else {
-                stations.add(update);
-            }
+            stations.add(update);
         }
     }
 }
