@@ -29,6 +29,7 @@ import com.quavilix.radiosapp.service.RadioService;
 import com.quavilix.radiosapp.util.CacheManager;
 import com.quavilix.radiosapp.util.PreferencesManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -120,6 +121,9 @@ public class PlayerTest {
         player.findViewById(R.id.play_button).performClick();
         awaitPlaying();
         assertEquals(R.drawable.ic_av_pause, icon(player, R.id.play_button));
+
+        service.playRadioState();
+        assertFalse(service.isPlaying());
     }
 
     @Test
@@ -136,6 +140,9 @@ public class PlayerTest {
     @Test
     public void heartTogglesFavoriteKeptOnDiskAndCountedInDrawer() throws Exception {
         Station station = stations.get(0);
+        new File(app.getFilesDir(), CacheManager.CACHE_FILE_FAVORITES).createNewFile();
+        CacheManager.getInstance().clearCache();
+        CacheManager.initializeInstance(app);
         MainActivity main = main().get();
         assertEquals("Favorites (0)", favorites(main));
         main.onStationSelected(station);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.quavilix.radiosapp.activity.MainActivity;
 import com.quavilix.radiosapp.activity.SplashScreenActivity;
@@ -14,14 +15,19 @@ import com.quavilix.radiosapp.util.CacheManager;
 import com.quavilix.radiosapp.util.MySimpleXmlConverter;
 import com.quavilix.radiosapp.util.PreferencesManager;
 
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit.mime.TypedByteArray;
@@ -72,6 +78,25 @@ public class StartTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         assertTrue(PreferencesManager.getInstance().isFirstTime());
+    }
+
+    @Test
+    public void leavingTheSplashCancelsItsWaitAndItsDownload() throws Exception {
+        PreferencesManager.getInstance().setFirstTime(false);
+        Activity left = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(left).getNextStartedActivity());
+
+        PreferencesManager.getInstance().setFirstTime(true);
+        // A server that takes the request and answers nothing until the splash is gone.
+        try (ServerSocket silent = new ServerSocket(URI.create(left.getString(R.string.server_url)).getPort())) {
+            ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            splash.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -83,9 +83,10 @@ public abstract class BaseActivity extends ActionBarActivity {
                 unregisterListeners();
                 registeredListeners = false;
             }
-            unbindService(mConnection);
-            RadioServiceBound = false;
         }
+        // A bind still pending is undone too, so its connection never reaches the stopped activity.
+        unbindService(mConnection);
+        RadioServiceBound = false;
     }
 
     abstract void onBackendConnected();

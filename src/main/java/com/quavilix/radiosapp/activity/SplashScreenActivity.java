@@ -18,6 +18,7 @@ import com.quavilix.radiosapp.util.CacheManager;
 import com.quavilix.radiosapp.util.PreferencesManager;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -29,6 +30,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public static final String TAG = "SPLASH";
     private RadioApp mApp;
+    private final Handler mHandler = new Handler();
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +54,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -61,7 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // firstTime is cleared only after onNext stores the data, so a failed download is
                 // tried again on a later start.
                 if (PreferencesManager.getInstance().isFirstTime()) {
-                    apiClient
+                    mSubscription = apiClient
                             .getStations(mApp.getAppCountryId(), PreferencesManager.getInstance().getLastUpdate())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +93,16 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         };
         // Posted on the main thread one second after each onStart.
-        handler.postDelayed(runnable,1000);
+        mHandler.postDelayed(runnable,1000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving the splash cancels its wait and download; onStart starts them again.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mSubscription != null)
+            mSubscription.unsubscribe();
     }
 
     private void mainActivity(){

@@ -97,6 +97,7 @@ public class RadioService extends Service {
         if (mRadio != null && mRadio.isPlaying()) {
             mRadio.pause();
             mRadio = null;
+            isPlaying = false;
         } else {
             mRadio = new HTTPRadio(new URI(mStation.getStreaming1URL()));
             mRadio.setRadioChangeListener(mRadioListener);

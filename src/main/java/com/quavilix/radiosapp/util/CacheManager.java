@@ -125,8 +125,7 @@ public class CacheManager {
     }
 
     /**
-     * Returns an empty list when no file exists. Gson returns null for empty content, so an empty
-     * file gives null here.
+     * Returns an empty list when no file exists or it holds nothing, for which Gson gives null.
      */
     public StationList getFavoritesCached(){
         File file = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
@@ -134,8 +133,9 @@ public class CacheManager {
         data.initJokeList();
         if(file.exists()) {
             String jsonValue = readDataFromFile(file);
-            if(jsonValue != null)
-                data = mGson.fromJson(jsonValue, StationList.class);
+            StationList cached = jsonValue == null ? null : mGson.fromJson(jsonValue, StationList.class);
+            if(cached != null)
+                data = cached;
         }
         return data;
     }
@@ -162,8 +162,11 @@ public class CacheManager {
         try {
             mFileLock.acquire();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(str.getBytes(Charset.forName("UTF-8")));
-            fos.close();
+            try {
+                fos.write(str.getBytes(Charset.forName("UTF-8")));
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -185,15 +188,20 @@ public class CacheManager {
 
             mFileLock.acquire();
 
-            Scanner scanner = new Scanner(file, "UTF-8");
-            StringBuffer buffer = new StringBuffer();
-            while(scanner.hasNextLine()) {
-                buffer.append(scanner.nextLine());
+            Scanner scanner = null;
+            try {
+                scanner = new Scanner(file, "UTF-8");
+                StringBuffer buffer = new StringBuffer();
+                while(scanner.hasNextLine()) {
+                    buffer.append(scanner.nextLine());
+                }
+
+                data = buffer.toString();
+            } finally {
+                if(scanner != null)
+                    scanner.close();
+                mFileLock.release();
             }
-
-            data = buffer.toString();
-
-            mFileLock.release();
 
         } catch (IOException e) {
             e.printStackTrace();

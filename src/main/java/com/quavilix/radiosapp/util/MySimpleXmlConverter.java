@@ -4,6 +4,7 @@ import com.mobprofs.retrofit.converters.SimpleXmlConverter;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.Charset;
 
 import org.apache.commons.io.ByteOrderMark;
 import org.apache.commons.io.input.BOMInputStream;
@@ -41,16 +42,17 @@ public class MySimpleXmlConverter extends SimpleXmlConverter {
     /** {@inheritDoc} */
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
+        String charset = Charset.defaultCharset().name();
         if (body.mimeType() != null) {
-            MimeUtil.parseCharset(body.mimeType());
+            charset = MimeUtil.parseCharset(body.mimeType(), charset);
         }
         try {
             // With include set to false the UTF-8 BOM is skipped, so the parser starts at the XML
             // prolog.
             BOMInputStream bIn = new BOMInputStream(body.in(), false,
                 new ByteOrderMark[] {ByteOrderMark.UTF_8});
-            // Decodes with the platform default charset, not the charset named in the MIME type.
-            InputStreamReader isr = new InputStreamReader(bIn);
+            // Decodes with the charset named in the MIME type, else the platform default.
+            InputStreamReader isr = new InputStreamReader(bIn, charset);
             // Only plain Class types are accepted. A generic type fails the cast, and like every
             // other error it surfaces as a ConversionException.
             return serializer.read((Class<?>) type, isr);
