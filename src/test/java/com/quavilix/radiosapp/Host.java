@@ -80,9 +80,13 @@ public final class Host {
                 || ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
+    /** The port of the server_url setting. */
+    public static int serverPort() {
+        return URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+    }
+
     public static StationsServer startServer(Path data) throws Exception {
-        int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
-        return StationsServer.start(port, data);
+        return StationsServer.start(serverPort(), data);
     }
 
     /** Caches the country's stations as the first start does, from the stations server. */

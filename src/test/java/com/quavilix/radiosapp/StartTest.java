@@ -16,7 +16,6 @@ import com.quavilix.radiosapp.util.MySimpleXmlConverter;
 import com.quavilix.radiosapp.util.PreferencesManager;
 
 import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -89,7 +88,7 @@ public class StartTest {
 
         PreferencesManager.getInstance().setFirstTime(true);
         // A server that takes the request and answers nothing until the splash is gone.
-        try (ServerSocket silent = new ServerSocket(URI.create(left.getString(R.string.server_url)).getPort())) {
+        try (ServerSocket silent = new ServerSocket(Host.serverPort())) {
             ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             splash.pause().stop().destroy();
