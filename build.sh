@@ -14,8 +14,8 @@ for kind in main test; do
   done
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
-  -S $T/aar/appcompat-v7-25.3.1/res -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages android.support.v7.appcompat -J $T/generated-sources/r -F $T/resources.ap_
+  -S $T/aar/appcompat-v7-25.3.1/res -S $T/aar/fab-1.1.2/res -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages android.support.v7.appcompat:com.software.shell.fab -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/aar/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

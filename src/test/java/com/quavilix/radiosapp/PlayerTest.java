@@ -28,6 +28,7 @@ import com.quavilix.radiosapp.model.Station;
 import com.quavilix.radiosapp.service.RadioService;
 import com.quavilix.radiosapp.util.CacheManager;
 import com.quavilix.radiosapp.util.PreferencesManager;
+import com.software.shell.fab.ActionButton;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,7 +98,9 @@ public class PlayerTest {
     }
 
     private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+        View view = activity.findViewById(id);
+        return shadowOf(view instanceof ActionButton ? ((ActionButton) view).getImage()
+                : ((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     private static String favorites(MainActivity main) {
