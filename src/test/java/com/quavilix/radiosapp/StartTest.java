@@ -118,7 +118,7 @@ public class StartTest {
     @Test
     public void regionsAreCountedSortedAndMatchedExactly() {
         StationList list = new StationList();
-        list.initJokeList();
+        list.initStationList();
         for (String region : new String[] {"Jawa", "Bali", "Jawa", "jawa"}) {
             Station station = new Station();
             station.setRn(region);

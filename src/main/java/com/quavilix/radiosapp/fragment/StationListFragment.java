@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stations of one region, or the favorites. With the flag set the list ends with a
+ * Lists the stations of one region, or the favorites. With moreStations set the list ends with a
  * "more stations" row; a limit above 0 caps the stations shown.
  */
 public class StationListFragment extends Fragment {
 
     private static final String ARG_CATEGORY = "category";
-    private static final String ARG_FLAG = "flag";
+    private static final String ARG_MORE_STATIONS = "more_stations";
     private static final String ARG_LIMIT = "limit";
 
     public interface OnStationSelectListener {
@@ -36,10 +36,10 @@ public class StationListFragment extends Fragment {
 
     private OnStationSelectListener mListener;
 
-    public static StationListFragment newInstance(String category, boolean flag, int limit) {
+    public static StationListFragment newInstance(String category, boolean moreStations, int limit) {
         Bundle args = new Bundle();
         args.putString(ARG_CATEGORY, category);
-        args.putBoolean(ARG_FLAG, flag);
+        args.putBoolean(ARG_MORE_STATIONS, moreStations);
         args.putInt(ARG_LIMIT, limit);
         StationListFragment fragment = new StationListFragment();
         fragment.setArguments(args);
@@ -81,7 +81,7 @@ public class StationListFragment extends Fragment {
         if (limit > 0 && stations.size() > limit) {
             stations = new ArrayList<>(stations.subList(0, limit));
         }
-        if (getArguments().getBoolean(ARG_FLAG)) {
+        if (getArguments().getBoolean(ARG_MORE_STATIONS)) {
             Station more = new Station();
             more.setId(getString(R.string.more_stations));
             more.setName(getString(R.string.more_stations));

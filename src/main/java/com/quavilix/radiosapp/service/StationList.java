@@ -29,7 +29,7 @@ public class StationList {
     /**
      * Gives an empty list for instances built directly; Simple and Gson fill the field themselves.
      */
-    public void initJokeList() {
+    public void initStationList() {
         stationList = new ArrayList<Station>();
     }
 

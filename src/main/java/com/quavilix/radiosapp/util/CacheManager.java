@@ -111,16 +111,16 @@ public class CacheManager {
     private void storeFavoriteListData(StationList data){
         if(data != null) {
             String jsonData = mGson.toJson(data);
-            File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
-            storeString(jsonData, merchantFile);
+            File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
+            storeString(jsonData, cacheFile);
         }
     }
 
     public void storeStationListData(StationList data){
         if(data != null) {
             String jsonData = mGson.toJson(data);
-            File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_STATIONS);
-            storeString(jsonData, merchantFile);
+            File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_STATIONS);
+            storeString(jsonData, cacheFile);
         }
     }
 
@@ -130,7 +130,7 @@ public class CacheManager {
     public StationList getFavoritesCached(){
         File file = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
         StationList data = new StationList();
-        data.initJokeList();
+        data.initStationList();
         if(file.exists()) {
             String jsonValue = readDataFromFile(file);
             StationList cached = jsonValue == null ? null : mGson.fromJson(jsonValue, StationList.class);
