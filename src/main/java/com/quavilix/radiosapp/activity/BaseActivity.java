@@ -129,8 +129,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     protected void changeStatusBarColor() {
-        // setStatusBarColor needs API 21. This check uses 22 to match the annotation.
-        if (Build.VERSION.SDK_INT >= 22) {
+        // setStatusBarColor needs API 21. This check uses LOLLIPOP_MR1 (22) to match the annotation.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -289,7 +289,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 mPlayButton.playShowAnimation();
             }
             // The arguments are empty; doInBackground ignores params.
-            new PlayAction().execute(new String[0]);
+            new PlayAction().execute();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.quavilix.radiosapp.BuildConfig;
 import com.quavilix.radiosapp.R;
@@ -36,7 +37,7 @@ public class RateThisApp {
 
     public static void showRateDialogIfNeeded(final Context context) {
         final SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long days = (System.currentTimeMillis() - pref.getLong(KEY_INSTALL_DATE, 0)) / (24L * 60 * 60 * 1000);
+        long days = (System.currentTimeMillis() - pref.getLong(KEY_INSTALL_DATE, 0)) / DateUtils.DAY_IN_MILLIS;
         if (pref.getBoolean(KEY_OPT_OUT, false) || days < INSTALL_DAYS
                 || pref.getInt(KEY_LAUNCH_TIMES, 0) < LAUNCH_TIMES) {
             return;
