@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stationsserver.StationsServer;
 
-/** Job 12, the background update, and job 13, the rate dialog. */
+/** The background update and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

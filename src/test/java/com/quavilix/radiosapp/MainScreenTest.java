@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3, 4 and 14: the drawer, the station list and Contact us. */
+/** The drawer, the station list and Contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import stationsserver.StationsServer;
 
 /**
- * The player's jobs (5 to 11 of the guide) against the stand-in stations server.
+ * The player against the stand-in stations server: play and pause, stream errors, favorites,
+ * sharing, volume, the now-playing bar and the interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

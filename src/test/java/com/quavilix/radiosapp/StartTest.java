@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import retrofit.mime.TypedByteArray;
 import stationsserver.StationsServer;
 
-/** Jobs 1 and 2: the splash's first-run download, a later start, and a start without server. */
+/** The splash's first-run download, a later start, and a start without server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
