@@ -127,7 +127,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             public void onAdClosed() {
                 // Takes the current music stream index as a float, so index 7 becomes
                 // setVolume(7f).
-                float vol = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (mRadioService.getRadio() != null) {
                     mRadioService.getRadio().setVolume(vol);
                     mRadioService.getRadio().setVolume(vol);
